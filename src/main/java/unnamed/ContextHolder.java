@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Adds nothing; all behaviour comes from ContextBase.
+ */
+public final class ContextHolder extends ContextBase
+{
+	public ContextHolder(ContextSource contextBase) {
+		super(contextBase);
+	}
+}

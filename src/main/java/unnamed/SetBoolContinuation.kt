@@ -1,0 +1,28 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package unnamed
+
+import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApiRegistrar
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+// Resumes the registrar's setBool call after a suspension.
+class SetBoolContinuation(
+    val registrar: SharedPreferencesAsyncApiRegistrar,
+    continuation: Continuation<Any?>?
+) : ContinuationImpl(continuation) {
+    var result: Any? = null
+    var tag: Any? = null
+    var tag2: Any? = null
+    var result2: Any? = null
+    var label: Int = 0
+
+    public override fun invokeSuspend(result2: Result<Any?>): Any? {
+        // Keeps the resumed step's outcome for setBool to read.
+        this.result2 = result2
+        // Setting the sign bit marks a resumption, so setBool continues from this frame rather
+        // than starting fresh.
+        label = label or Int.MIN_VALUE
+        return registrar.setBool(null, false, null, this)
+    }
+}
