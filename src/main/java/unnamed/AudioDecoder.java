@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A decoder that AudioCodecBase.createDecoder picks.
+ */
+public interface AudioDecoder {
+}

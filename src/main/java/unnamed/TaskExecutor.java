@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Runs a RetryDispatcher's tasks.
+ */
+public interface TaskExecutor {
+}
