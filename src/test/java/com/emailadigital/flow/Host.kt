@@ -7,10 +7,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import unnamed.CallState
 import unnamed.lo0
 
-/** Plays the host's part: the Dart side of the channels, and Android starting the services. */
+/**
+ * Plays the host's part: the Dart side of the channels, and Android starting the services. Each
+ * Host is a new run of the app, so what a past run left in static state is cleared.
+ */
 class Host(intent: Intent? = null) {
+    init {
+        FlowCallService.instance = null
+        CallState.active = false
+    }
+
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     val services = HashMap<String, ServiceController<out Service>>()
 
