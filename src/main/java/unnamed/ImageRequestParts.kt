@@ -20,16 +20,16 @@ class y90(@JvmField val a: Array<String>) {
 }
 
 /** The lifecycle a request follows. */
-class ci0
+object ci0
 
 /** How a result replaces what was shown. */
-class z90
+object z90
 
 /** The options a request set itself. */
-class jr
+object jr
 
 /** The loader's default options. */
-class pq
+object pq
 
 /** Names the scale and precision values. */
 object oy {
