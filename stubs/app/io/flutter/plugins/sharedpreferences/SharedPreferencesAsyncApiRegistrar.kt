@@ -27,7 +27,8 @@ class SharedPreferencesAsyncApiRegistrar(val repository: PrefsRepository) {
             return (frame.result2 as Result<Any?>).getOrThrow()
         }
         frame.label = 1
-        @Suppress("UNCHECKED_CAST")
+        // A SuspendLambda of arity 2 is the compiled form of this function type.
+        @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
         val save = SaveBooleanAction(repository, key!!, value, null) as suspend CoroutineScope.() -> Any?
         return suspend { CoroutineUtils.withContext(Dispatchers.IO, save) }.startCoroutineUninterceptedOrReturn(frame)
     }
