@@ -40,21 +40,9 @@ class FlowCallService : Service() {
 
     fun start(intent: Intent?) {
         CoroutineUtils.callStarting = true
-        val ready = intent?.getParcelableExtra("ready", ResultReceiver::class.java)
         video = intent?.getBooleanExtra("video", false) == true
-        try {
-            startForeground(
-                NOTIFICATION_ID,
-                callNotification(this, intent?.getStringExtra("title"), video, null),
-                ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL
-            )
-            ready?.send(CallReadyReceiver.READY, null)
-        } catch (error: Exception) {
-            ready?.send(CallReadyReceiver.FAILED, null)
-            stopSelf()
-        } finally {
-            CoroutineUtils.callStarting = false
-        }
+        goForeground(this, intent, NOTIFICATION_ID, intent?.getStringExtra("title"), video, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL)
+        CoroutineUtils.callStarting = false
     }
 
     /** Holds the proximity wake lock, which turns the screen off near the ear, or releases it. */
@@ -85,6 +73,21 @@ class FlowCallService : Service() {
         /** The running call service, or null. */
         @Volatile
         var instance: FlowCallService? = null
+
+        /**
+         * Takes [service] to the foreground with a call notification and tells the start intent's
+         * "ready" receiver whether that worked; a service that can't go foreground stops.
+         */
+        fun goForeground(service: Service, intent: Intent?, id: Int, title: String?, video: Boolean, type: Int) {
+            val ready = intent?.getParcelableExtra("ready", ResultReceiver::class.java)
+            try {
+                service.startForeground(id, callNotification(service, title, video, null), type)
+                ready?.send(CallReadyReceiver.READY, null)
+            } catch (error: Exception) {
+                ready?.send(CallReadyReceiver.FAILED, null)
+                service.stopSelf()
+            }
+        }
 
         /** An ongoing notification; a tap opens MainActivity with the call's extras, if any. */
         fun callNotification(context: Context, title: String?, video: Boolean, call: Intent?): Notification {
