@@ -39,10 +39,10 @@ public final class AacCodec extends AudioCodecBase {
 
     @Override
     public final AudioDecoder createDecoder(MediaFormat mediaFormat, String string) {
-        // Without a decoder name, only AAC-LC (profile 2) is accepted; other profiles log and
-        // return null.
+        // Without a decoder name, only AAC-LC (profile 2) is accepted; other or missing profiles
+        // log and return null.
         if (string == null) {
-            int profile = mediaFormat.getInteger("aac-profile");
+            int profile = mediaFormat.containsKey("aac-profile") ? mediaFormat.getInteger("aac-profile") : 0;
             if (profile != 2) {
                 Log.error("Stream is not supported.");
                 return null;

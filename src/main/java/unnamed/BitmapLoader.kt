@@ -65,7 +65,7 @@ class BitmapLoader(
 
             if (CachePolicy.isReadEnabled(request.memoryCachePolicy) && memKey != null) {
                 asset = memoryCache.primary.get(memKey) ?: memoryCache.secondary.get(memKey)
-                asset?.let { memoryCache.bitmapPool.put(it.bitmap) }
+                asset?.let { memoryCache.bitmapPool.remove(it.bitmap) }
             }
 
             // A usable cache hit returns at once, without switching to the request's dispatcher.

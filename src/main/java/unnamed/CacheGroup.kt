@@ -22,11 +22,11 @@ class CacheGroup(maxEntries: Int) {
     val bitmapPool = BitmapPool()
 }
 
-/** Bitmaps handed back for reuse. */
+/** Bitmaps free for reuse; one on show is taken out. */
 class BitmapPool {
     val bitmaps: MutableSet<Bitmap> = Collections.synchronizedSet(Collections.newSetFromMap(IdentityHashMap()))
 
-    fun put(bitmap: Bitmap) {
-        bitmaps.add(bitmap)
+    fun remove(bitmap: Bitmap) {
+        bitmaps.remove(bitmap)
     }
 }

@@ -12,9 +12,7 @@ class SuspendMutex : Chunk() {
     val state = AtomicReference<Any?>(null)
 
     override fun tryAcquire(owner: SlotOwner): Boolean {
-        if (state.get() != null) return false
-        state.set(ImageUtils.ACQUIRED)
-        return true
+        return state.compareAndSet(null, ImageUtils.ACQUIRED)
     }
 
     suspend fun acquire() {

@@ -48,6 +48,7 @@ class ComponentsTest {
         val lc = codec.createMediaFormat(EncoderConfig(48000, 2, 64000, AacProfile.AacLc))
         assertEquals(listOf(48000, 2, 2), (codec.createDecoder(lc, null) as AacAudioDecoder).let { listOf(it.sampleRate, it.channelCount, it.profile) })
         assertNull(codec.createDecoder(codec.createMediaFormat(EncoderConfig(48000, 2, 64000, AacProfile.AacHe)), null))
+        assertNull(codec.createDecoder(codec.createMediaFormat(EncoderConfig(48000, 2, 64000, null)), null))
         assertEquals("c2.aac", (codec.createDecoder(MediaFormat(), "c2.aac") as CodecDecoder).name)
     }
 

@@ -8,6 +8,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,7 +53,10 @@ class ImageLoadingTest {
 
         // Gone from disk, the same request is still answered, from the memory cache.
         file.delete()
-        assertEquals(1, (load(request(file), OriginalSize.INSTANCE) as DrawableResult).metadata.dataSource)
+        val cached = load(request(file), OriginalSize.INSTANCE) as DrawableResult
+        assertEquals(1, cached.metadata.dataSource)
+        // A bitmap on show is kept out of the reuse pool.
+        assertFalse(bitmapOf(cached) in loader.memoryCache.bitmapPool.bitmaps)
         assertTrue(load(request(File(context.cacheDir, "missing.png")), OriginalSize.INSTANCE) is ErrorResult)
     }
 
