@@ -10,25 +10,27 @@ import android.os.Looper
 import com.emailadigital.flow.FlowCallService
 import com.emailadigital.flow.FlowScreenShareService
 import com.emailadigital.flow.MainActivity
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
 
 // Kind 0 serves PDF page requests; any other kind serves the call channel.
 class CallServiceHandler(
     val activity: MainActivity,
     val kind: Int
-) : mo0 {
-    override fun onMethodCall(call: fo0, response: no0) {
+) : MethodChannel.MethodCallHandler {
+    override fun onMethodCall(call: MethodCall, response: MethodChannel.Result) {
         // The reply object is cast once so every branch, including the catch below, answers
         // through the same result.
-        val result = response as lo0
+        val result = response as EngineReply
         when (kind) {
             0 -> {
                 val activity = activity
-                when (call.a) {
+                when (call.method) {
                     "pdfPage" -> {
-                        val bytes = call.a<ByteArray>("bytes")
+                        val bytes = call.argument<ByteArray>("bytes")
                         // A missing page falls back to the first page, 0.
-                        val page = call.a<Int>("page") ?: 0
+                        val page = call.argument<Int>("page") ?: 0
                         // 25 * 1_048_576 = 26,214,400 bytes. Null, empty or larger input and
                         // negative pages are rejected before any work is queued.
                         if (bytes == null || bytes.isEmpty() || bytes.size > 25 * 1_048_576 || page < 0) {
@@ -46,7 +48,7 @@ class CallServiceHandler(
         val activity = activity
         // Any exception from a branch is answered with one generic error. Only "start" also clears
         // CallState.active, since that is the only branch that sets it before work that can throw.
-        try { when(call.a) {
+        try { when(call.method) {
             "configureAudioRoutes" -> {
                 // When no call service is running this does nothing but still reports success.
                 FlowCallService.instance
@@ -59,7 +61,7 @@ class CallServiceHandler(
                 Intent(activity,FlowCallService::class.java)
                     .setAction("com.emailadigital.flow.UPDATE_PROXIMITY")
                     .putExtra("enabled",
-                        call.a<Boolean>("enabled") == true)
+                        call.argument<Boolean>("enabled") == true)
             ); result.success(null) }
             "requestBluetoothPermission" -> {
                 // Below API 31 BLUETOOTH_CONNECT is not a runtime permission, so the answer is
@@ -90,7 +92,7 @@ class CallServiceHandler(
                 // The microphone is always requested; the camera is added only when video is true.
                 val permissions = buildList {
                     add(Manifest.permission.RECORD_AUDIO)
-                    if (call.a<Boolean>("video") == true) add(Manifest.permission.CAMERA)
+                    if (call.argument<Boolean>("video") == true) add(Manifest.permission.CAMERA)
                 }.toTypedArray()
                 activity.pendingPermissions = permissions
                 val denied = permissions.any {
@@ -146,8 +148,8 @@ class CallServiceHandler(
                 )
                 activity.startForegroundService(
                 Intent(activity, FlowCallService::class.java)
-                    .putExtra("video", call.a<Boolean>("video") == true)
-                    .putExtra("title", call.a<String>("title"))
+                    .putExtra("video", call.argument<Boolean>("video") == true)
+                    .putExtra("title", call.argument<String>("title"))
                     .putExtra("ready", ready)
             )
                 // Same 5000 ms timeout as screen share, using the attached flag given to the ready
@@ -156,11 +158,11 @@ class CallServiceHandler(
             "update" -> { if(CallState.active) activity.startService(
                 Intent(activity,FlowCallService::class.java).setAction("com.emailadigital.flow.UPDATE_CALL")
                     .putExtra("call_id",
-                        call.a<String>("call_id").orEmpty()
-                    ).putExtra("room", call.a<String>("room").orEmpty())
+                        call.argument<String>("call_id").orEmpty()
+                    ).putExtra("room", call.argument<String>("room").orEmpty())
                     .putExtra("channel",
-                        call.a<String>("channel").orEmpty()
-                    ).putExtra("title", call.a<String>("title").orEmpty())
+                        call.argument<String>("channel").orEmpty()
+                    ).putExtra("title", call.argument<String>("title").orEmpty())
             ); result.success(null) }
             "stop" -> { CallState.active = false
                 activity.stopService(Intent(activity, FlowCallService::class.java))
@@ -168,7 +170,7 @@ class CallServiceHandler(
                 // call state.
                 activity.updateLockScreenFlags()
                 result.success(null) }
-            "selectAudioOutput" -> { val id = call.a<String>("id").orEmpty()
+            "selectAudioOutput" -> { val id = call.argument<String>("id").orEmpty()
                 // False when the service or its controller is absent, or when selectDevice does
                 // not return true.
                 result.success(
@@ -184,7 +186,7 @@ class CallServiceHandler(
                     ?.getDeviceOptions()
             )
             else -> result.notImplemented() } }
-        catch (e: Exception) { if(call.a == "start")CallState.active = false; result.error(
+        catch (e: Exception) { if(call.method == "start")CallState.active = false; result.error(
             "call_service", "Call could not stay active in the background.", null) }
             }
         }

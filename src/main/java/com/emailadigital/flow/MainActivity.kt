@@ -5,12 +5,12 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import unnamed.CallServiceHandler
 import unnamed.CallState
-import unnamed.lo0
+import unnamed.EngineReply
 
 class MainActivity : FlutterActivity() {
     // The replies waiting on a permission prompt: 2481 answers the first, 2482 the second.
-    var pendingPermissionResult: lo0? = null
-    var pendingBluetoothResult: lo0? = null
+    var pendingPermissionResult: EngineReply? = null
+    var pendingBluetoothResult: EngineReply? = null
     var pendingPermissions: Array<String> = emptyArray()
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {

@@ -8,7 +8,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import unnamed.CallState
-import unnamed.lo0
+import unnamed.EngineReply
 
 /**
  * Plays the host's part: the Dart side of the channels, and Android starting the services. Each
@@ -24,14 +24,14 @@ class Host(intent: Intent? = null) {
     val services = HashMap<String, ServiceController<out Service>>()
 
     /** Invokes [method] on [channel] as the Dart side would, and runs what the main looper has due. */
-    fun invoke(channel: String, method: String, arguments: Any? = null): lo0 {
+    fun invoke(channel: String, method: String, arguments: Any? = null): EngineReply {
         val reply = activity.flutterEngine.invokeMethod(channel, method, arguments)
         shadowOf(Looper.getMainLooper()).idle()
         return reply
     }
 
     /** Like [invoke], then waits up to ten seconds for the first answer. */
-    fun call(channel: String, method: String, arguments: Any? = null): lo0 {
+    fun call(channel: String, method: String, arguments: Any? = null): EngineReply {
         val reply = invoke(channel, method, arguments)
         val end = System.currentTimeMillis() + 10_000
         while (reply.answers.isEmpty() && System.currentTimeMillis() < end) {
