@@ -67,7 +67,7 @@ class CallServiceHandler(
                 // Below API 31 BLUETOOTH_CONNECT is not a runtime permission, so the answer is
                 // true without asking.
                 if (Build.VERSION.SDK_INT < 31 ||
-                    vl0.f(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
+                    activity.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
                 ) result.success(true)
                 else if (activity.pendingPermissionResult != null || activity.pendingBluetoothResult != null) result.error(
                     "permissions_busy", "Finish the current permission request first.", null
@@ -76,8 +76,8 @@ class CallServiceHandler(
                     // answer it. It is cleared again if the request throws, otherwise later
                     // requests would stay "busy".
                     activity.pendingBluetoothResult = result
-                    try { vl0.P(
-                        activity, arrayOf(Manifest.permission.BLUETOOTH_CONNECT), 2482
+                    try { activity.requestPermissions(
+                        arrayOf(Manifest.permission.BLUETOOTH_CONNECT), 2482
                     ) } catch (error: Exception) { activity.pendingBluetoothResult = null; throw error }
                 }
             }
@@ -96,7 +96,7 @@ class CallServiceHandler(
                 }.toTypedArray()
                 activity.pendingPermissions = permissions
                 val denied = permissions.any {
-                    vl0.f(activity, it) != PackageManager.PERMISSION_GRANTED
+                    activity.checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED
                 }
                 // When everything is already granted, the answer is immediate and
                 // pendingPermissions is reset to empty.
@@ -107,8 +107,8 @@ class CallServiceHandler(
                     activity.pendingPermissionResult = result
                     // Request code 2481 (2482 for Bluetooth) tells the callback which pending
                     // result to answer.
-                    vl0.P(
-                        activity, activity.pendingPermissions, 2481
+                    activity.requestPermissions(
+                        activity.pendingPermissions, 2481
                     )
                 }
             }

@@ -11,7 +11,7 @@ object ImageUtils {
     const val INEXACT = 2
     const val AUTOMATIC = 3
 
-    fun checkSelfPermission(context: Context, permission: String): Int = vl0.f(context, permission)
+    fun checkSelfPermission(context: Context, permission: String): Int = context.checkSelfPermission(permission)
 
     /** The registry's first keyer for the type of [data]; without one, no key, so no caching. */
     fun cacheKeyer(components: ComponentRegistry, data: Any): CacheKeyer =
