@@ -1,11 +1,14 @@
 package unnamed
 
+import androidx.collection.ArraySet
+import androidx.collection.SimpleArrayMap
+
 /**
- * A removable iterator over the elements of an [o9] or a [p9].
+ * A removable iterator over the elements of a [SimpleArrayMap] or an [ArraySet].
  */
 class ElementIterator : MutableIterator<Any?> {
 
-    /** 0 and 1 read an [o9] through `e` and `h`, anything else reads the array of a [p9]. */
+    /** 0 and 1 read the keys and the values of a [SimpleArrayMap], anything else an [ArraySet]. */
     var kind = 0
 
     /** The collection being iterated. */
@@ -21,19 +24,19 @@ class ElementIterator : MutableIterator<Any?> {
     var lastReturned = false
 
     /**
-     * remaining starts at list.i, the size when the iterator is created.
+     * remaining starts at the list's size, the size when the iterator is created.
      */
     constructor(
-        list: o9,
+        list: SimpleArrayMap<*, *>,
         kind: Int
-    ) : this(list.i) {
+    ) : this(list.size()) {
         this.kind = kind
         this.list = list
     }
 
     constructor(
-        list: p9
-    ) : this(list.i) {
+        list: ArraySet<*>
+    ) : this(list.size) {
         kind = 2
         this.list = list
     }
@@ -49,9 +52,9 @@ class ElementIterator : MutableIterator<Any?> {
 
     override fun next(): Any? {
         if (hasNext()) return (when (kind) {
-            0 -> { (list as o9).e(index) }
-            1 -> { (list as o9).h(index) }
-            else -> { (list as p9).h[index] } } .apply {
+            0 -> { (list as SimpleArrayMap<*, *>).keyAt(index) }
+            1 -> { (list as SimpleArrayMap<*, *>).valueAt(index) }
+            else -> { (list as ArraySet<*>).valueAt(index) } } .apply {
             index ++
             lastReturned = true } )
         else { IteratorErrors.noSuchElement(); return null }
@@ -63,9 +66,9 @@ class ElementIterator : MutableIterator<Any?> {
     override fun remove() { if (lastReturned) { when (kind) {
         // The index steps back so the element shifted into the freed slot comes next, and
         // remaining drops by one to keep the end aligned.
-        0 -> { ((list as o9)) . f(-- index) }
-        1 -> { (list as o9).f(-- index) }
-        else -> { (list as p9).a (-- index) } } .also { remaining --
+        0 -> { (list as SimpleArrayMap<*, *>).removeAt(-- index) }
+        1 -> { (list as SimpleArrayMap<*, *>).removeAt(-- index) }
+        else -> { (list as ArraySet<*>).removeAt(-- index) } } .also { remaining --
         lastReturned = false } }
     else StateErrors.illegalState(
         "Call next() before removing an element.") }

@@ -4,6 +4,8 @@ import android.content.Context
 import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.os.Looper
+import androidx.collection.ArraySet
+import androidx.collection.SimpleArrayMap
 import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApiRegistrar
 import java.time.Duration
 import java.util.function.Consumer
@@ -115,7 +117,7 @@ class ComponentsTest {
 
     @Test
     fun elementIteratorWalksAndRemoves() {
-        val map = o9(mutableListOf("k1", "k2"), mutableListOf("v1", "v2"))
+        val map = SimpleArrayMap<String, String>().apply { put("k1", "v1"); put("k2", "v2") }
         val values = ElementIterator(map, 1)
         assertEquals("v1", values.next())
         values.remove()
@@ -124,10 +126,10 @@ class ComponentsTest {
         assertThrows(NoSuchElementException::class.java) { values.next() }
         assertEquals(listOf("k2"), ElementIterator(map, 0).asSequence().toList())
 
-        val set = p9(arrayOf("a", "b", "c"))
+        val set = ArraySet(listOf("a", "b", "c"))
         val all = ElementIterator(set)
         while (all.hasNext()) if (all.next() != "b") all.remove()
-        assertEquals(listOf(1, "b"), listOf(set.i, set.h[0]))
+        assertEquals(listOf(1, "b"), listOf(set.size, set.valueAt(0)))
     }
 
     @Test
