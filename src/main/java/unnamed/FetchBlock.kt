@@ -16,7 +16,7 @@ class FetchBlock(
     val keyer: CacheKeyer,
     val data: LoadRequest,
     val size: Size,
-    val target: re1?,
+    val target: Target?,
     val memKey: MemoryCacheKey?,
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {

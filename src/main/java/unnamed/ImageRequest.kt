@@ -3,34 +3,35 @@ package unnamed
 import android.content.Context
 import android.graphics.Bitmap
 import java.util.Arrays
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * An image load request.
  *
- * Scale, precision and the cache policies are kept as ints and formatted through [oy] and [sx0].
+ * Scale, precision and the cache policies are kept as ints and formatted through [EnumNames].
  */
 class ImageRequest(
     val context: Context,
 
     val data: Any,
 
-    val target: re1?,
+    val target: Target?,
 
     val transformations: List<Any?>,
 
-    val headers: y90,
+    val headers: Headers,
 
-    val parameters: it0,
+    val parameters: RequestParams,
 
-    val lifecycle: ci0,
+    val lifecycle: Lifecycle,
 
-    val sizeResolver: ua1,
+    val sizeResolver: SizeResolver,
 
     val scale: Int,
 
-    val dispatcher: xm,
+    val dispatcher: CoroutineDispatcher,
 
-    val transition: z90,
+    val transition: Transition,
 
     val precision: Int,
 
@@ -54,9 +55,9 @@ class ImageRequest(
 
     val errorResId: Int?,
 
-    val defined: jr,
+    val defined: DefinedRequestOptions,
 
-    val defaults: pq
+    val defaults: DefaultRequestOptions
 ) {
 
     /**
@@ -84,25 +85,24 @@ class ImageRequest(
         result = (data.hashCode() + result) * 31
         // The larger multipliers skip slots of properties that are always null.
         result = (result + (target?.hashCode() ?: 0)) * 1742810335
-        // Headers hash by the contents of headers.a, not by the headers object itself.
-        result = ((transformations.hashCode() + result) * 31 + Arrays.hashCode(headers.a)) * 31
-        // Parameters contribute only through parameters.c.
-        result = (parameters.c.hashCode() + result) * 31
+        // Headers hash by the contents of headers.namesAndValues, not by the headers object itself.
+        result = ((transformations.hashCode() + result) * 31 + Arrays.hashCode(headers.namesAndValues)) * 31
+        // Parameters contribute only through parameters.contents.
+        result = (parameters.contents.hashCode() + result) * 31
         result = (lifecycle.hashCode() + result) * 31
         result = (sizeResolver.hashCode() + result) * 31
-        // Enum-like ints are hashed through sx0.E rather than used directly.
-        result = (sx0.E(scale) + result) * 31
+        result = (scale.hashCode() + result) * 31
         result = (dispatcher.hashCode() + result) * 31
         result = (transition.hashCode() + result) * 31
-        result = (sx0.E(precision) + result) * 31
+        result = (precision.hashCode() + result) * 31
         result = (bitmapConfig.hashCode() + result) * 31
         result = (allowConversionToBitmap.hashCode() + result) * 31
         result = (allowHardware.hashCode() + result) * 31
         result = (allowRgb565.hashCode() + result) * 31
         result = (premultipliedAlpha.hashCode() + result) * 31
-        result = (sx0.E(memoryCachePolicy) + result) * 31
-        result = (sx0.E(diskCachePolicy) + result) * 31
-        result = (sx0.E(networkCachePolicy) + result) * 31
+        result = (memoryCachePolicy.hashCode() + result) * 31
+        result = (diskCachePolicy.hashCode() + result) * 31
+        result = (networkCachePolicy.hashCode() + result) * 31
         // 961 = 31², skipping one null slot (placeholderDrawable in toString order).
         result = (result + (placeholderResId ?: 0)) * 961
         // 923521 = 31⁴, skipping three null slots (errorDrawable, fallbackResId,
@@ -121,10 +121,10 @@ class ImageRequest(
         return "ImageRequest(context=$context, data=$data, target=$target" +
             ", listener=null, memoryCacheKey=null, placeholderMemoryCacheKey=null, colorSpace=null, fetcher=null, decoder=null, transformations=" +
             "$transformations, headers=$headers, parameters=$parameters, lifecycle=$lifecycle, sizeResolver=$sizeResolver, scale=" +
-            "${oy.u(scale)}, dispatcher=$dispatcher, transition=$transition, precision=${oy.t(precision)}, bitmapConfig=$bitmapConfig" +
+            "${EnumNames.scale(scale)}, dispatcher=$dispatcher, transition=$transition, precision=${EnumNames.precision(precision)}, bitmapConfig=$bitmapConfig" +
             ", allowConversionToBitmap=$allowConversionToBitmap, allowHardware=$allowHardware, allowRgb565=$allowRgb565" +
-            ", premultipliedAlpha=$premultipliedAlpha, memoryCachePolicy=${sx0.F(memoryCachePolicy)}, diskCachePolicy=${sx0.F(diskCachePolicy)}" +
-            ", networkCachePolicy=${sx0.F(networkCachePolicy)}, placeholderResId=$placeholderResId" +
+            ", premultipliedAlpha=$premultipliedAlpha, memoryCachePolicy=${EnumNames.cachePolicy(memoryCachePolicy)}, diskCachePolicy=${EnumNames.cachePolicy(diskCachePolicy)}" +
+            ", networkCachePolicy=${EnumNames.cachePolicy(networkCachePolicy)}, placeholderResId=$placeholderResId" +
             ", placeholderDrawable=null, errorResId=$errorResId" +
             ", errorDrawable=null, fallbackResId=null, fallbackDrawable=null, defined=$defined, defaults=$defaults" +
             ")"

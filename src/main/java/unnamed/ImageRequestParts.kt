@@ -2,60 +2,50 @@ package unnamed
 
 import java.util.Arrays
 
-/** The short names of an [ImageRequest]'s parts. */
-typealias xm = kotlinx.coroutines.CoroutineDispatcher
-
-typealias it0 = RequestParams
-
 /** Where a loaded image goes. */
-interface re1
+interface Target
 
 /** Request headers, names and values in turn. */
-class y90(@JvmField val a: Array<String>) {
-    override fun equals(other: Any?) = other is y90 && a.contentEquals(other.a)
+class Headers(@JvmField val namesAndValues: Array<String>) {
+    override fun equals(other: Any?) = other is Headers && namesAndValues.contentEquals(other.namesAndValues)
 
-    override fun hashCode() = Arrays.hashCode(a)
+    override fun hashCode() = Arrays.hashCode(namesAndValues)
 
-    override fun toString() = "Headers(${a.joinToString()})"
+    override fun toString() = "Headers(${namesAndValues.joinToString()})"
 }
 
 /** The lifecycle a request follows. */
-object ci0
+object Lifecycle
 
 /** How a result replaces what was shown. */
-object z90
+object Transition
 
 /** The options a request set itself. */
-object jr
+object DefinedRequestOptions
 
 /** The loader's default options. */
-object pq
+object DefaultRequestOptions
 
-/** Names the scale and precision values. */
-object oy {
-    fun u(scale: Int): String = when (scale) {
+/** Names the int values of a request's scale, precision and cache policies. */
+object EnumNames {
+    fun scale(scale: Int): String = when (scale) {
         ScaleCalculator.FILL -> "FILL"
         ScaleCalculator.FIT -> "FIT"
         else -> "null"
     }
 
-    fun t(precision: Int): String = when (precision) {
+    fun precision(precision: Int): String = when (precision) {
         ImageUtils.EXACT -> "EXACT"
         ImageUtils.INEXACT -> "INEXACT"
         ImageUtils.AUTOMATIC -> "AUTOMATIC"
         else -> "null"
     }
-}
 
-/** Names and hashes the cache-policy values. */
-object sx0 {
-    fun F(policy: Int): String = when (policy) {
+    fun cachePolicy(policy: Int): String = when (policy) {
         CachePolicy.ENABLED -> "ENABLED"
         CachePolicy.READ_ONLY -> "READ_ONLY"
         CachePolicy.WRITE_ONLY -> "WRITE_ONLY"
         CachePolicy.DISABLED -> "DISABLED"
         else -> "null"
     }
-
-    fun E(value: Int): Int = Integer.hashCode(value)
 }

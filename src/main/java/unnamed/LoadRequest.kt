@@ -7,7 +7,7 @@ class LoadRequest(
     val request: ImageRequest,
     val size: Size,
     val placeholder: Drawable?,
-    val target: re1?,
+    val target: Target?,
 )
 
 /** A bitmap in the memory cache; [isSampled] when it was decoded smaller than its source. */

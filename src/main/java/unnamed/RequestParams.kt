@@ -7,15 +7,15 @@ import kotlinx.coroutines.CoroutineScope
 /** A preference's name. */
 data class Key(val name: String)
 
-/** Preference values by key; [c] is the map itself. */
-open class RequestParams(@JvmField val c: Map<Key, Any?>) {
-    fun map(): Map<Key, Any?> = c
+/** Preference values by key; [contents] is the map itself. */
+open class RequestParams(@JvmField val contents: Map<Key, Any?>) {
+    fun map(): Map<Key, Any?> = contents
 
-    override fun equals(other: Any?) = other is RequestParams && c == other.c
+    override fun equals(other: Any?) = other is RequestParams && contents == other.contents
 
-    override fun hashCode() = c.hashCode()
+    override fun hashCode() = contents.hashCode()
 
-    override fun toString() = c.toString()
+    override fun toString() = contents.toString()
 }
 
 /** A mutable copy of preference values; once [frozen], it takes no more writes. */

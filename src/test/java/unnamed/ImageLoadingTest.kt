@@ -26,9 +26,9 @@ class ImageLoadingTest {
     )
 
     fun request(data: Any, transformations: List<Any?> = emptyList(), precision: Int = ImageUtils.EXACT) = ImageRequest(
-        context, data, null, transformations, y90(emptyArray()), RequestParams(emptyMap()), ci0, RealSizeResolver(),
-        ScaleCalculator.FIT, Dispatchers.IO, z90, precision, Bitmap.Config.ARGB_8888, true, false, false, true,
-        CachePolicy.ENABLED, CachePolicy.ENABLED, CachePolicy.ENABLED, null, null, jr, pq,
+        context, data, null, transformations, Headers(emptyArray()), RequestParams(emptyMap()), Lifecycle, RealSizeResolver(),
+        ScaleCalculator.FIT, Dispatchers.IO, Transition, precision, Bitmap.Config.ARGB_8888, true, false, false, true,
+        CachePolicy.ENABLED, CachePolicy.ENABLED, CachePolicy.ENABLED, null, null, DefinedRequestOptions, DefaultRequestOptions,
     )
 
     fun load(request: ImageRequest, size: Size) = runBlocking { loader.load(LoadRequest(request, size, null, null)) }
