@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
 
 /**
@@ -14,22 +15,20 @@ public final class AacCodec extends AudioCodecBase {
     @Override
     public final MediaFormat createMediaFormat(EncoderConfig config) {
         // Unrecognised profiles, including null, leave aac-profile unset.
-        MediaFormat mimeType = new MediaFormat();
-        mimeType.setString("mime", MediaFormat.MIMETYPE_AUDIO_AAC);
-        mimeType.setInteger("sample-rate", config.sampleRate);
-        mimeType.setInteger("channel-count", config.channelCount);
-        mimeType.setInteger("bitrate", config.bitrate);
+        MediaFormat format = new MediaFormat();
+        format.setString("mime", MediaFormat.MIMETYPE_AUDIO_AAC);
+        format.setInteger("sample-rate", config.sampleRate);
+        format.setInteger("channel-count", config.channelCount);
+        format.setInteger("bitrate", config.bitrate);
         AacProfile value = config.profile;
-        // 2, 39 and 5 are the MediaCodecInfo.CodecProfileLevel object types for AAC-LC, AAC-ELD
-        // and HE-AAC.
         if (value == AacProfile.AacLc){
-            mimeType.setInteger("aac-profile", 2);
+            format.setInteger("aac-profile", CodecProfileLevel.AACObjectLC);
         }else if (value == AacProfile.AacEld){
-            mimeType.setInteger("aac-profile", 39);
+            format.setInteger("aac-profile", CodecProfileLevel.AACObjectELD);
         }else if (value == AacProfile.AacHe){
-            mimeType.setInteger("aac-profile", 5);
+            format.setInteger("aac-profile", CodecProfileLevel.AACObjectHE);
         }
-        return mimeType;
+        return format;
     }
 
     @Override
@@ -38,12 +37,12 @@ public final class AacCodec extends AudioCodecBase {
     }
 
     @Override
-    public final AudioDecoder createDecoder(MediaFormat mediaFormat, String string) {
-        // Without a decoder name, only AAC-LC (profile 2) is accepted; other or missing profiles
+    public final AudioDecoder createDecoder(MediaFormat mediaFormat, String decoderName) {
+        // Without a decoder name, only AAC-LC is accepted; other or missing profiles
         // log and return null.
-        if (string == null) {
+        if (decoderName == null) {
             int profile = mediaFormat.containsKey("aac-profile") ? mediaFormat.getInteger("aac-profile") : 0;
-            if (profile != 2) {
+            if (profile != CodecProfileLevel.AACObjectLC) {
                 Log.error("Stream is not supported.");
                 return null;
             } else {
@@ -51,7 +50,7 @@ public final class AacCodec extends AudioCodecBase {
             }
         } else {
             // A named decoder takes any profile.
-            return new CodecDecoder(string, true, 0);
+            return new CodecDecoder(decoderName, true, 0);
         }
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.media.AudioDeviceCallback
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
@@ -116,9 +117,8 @@ class AudioRouteController(val context: Context) {
     }
 
     fun getAvailableDevices(): ArrayList<AudioDeviceInfo> {
-        // Unless the BLUETOOTH_CONNECT check returns 0, Bluetooth-type devices are left out of the
-        // list.
-        val canUseBluetooth = ImageUtils.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) == 0
+        // Unless BLUETOOTH_CONNECT is granted, Bluetooth-type devices are left out of the list.
+        val canUseBluetooth = ImageUtils.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
         return audioManager.getAvailableCommunicationDevices().filterTo(ArrayList()) {
             canUseBluetooth || !isBluetoothType(it.type)
         }
@@ -152,7 +152,7 @@ class AudioRouteController(val context: Context) {
         }
 
         // The permission prompt entry has no "active" key.
-        if (ImageUtils.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != 0) {
+        if (ImageUtils.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             result.add(
                 mapOf(
                     "id" to "bluetooth-permission",

@@ -37,8 +37,7 @@ public class RandomIdGenerator {
         // & binds before |, so the low nibble stays and the high one becomes 0111; the byte lands
         // in 0x70–0x7F, so IDs always start with c–f.
         b[0] = (byte) (b[0] & LOW_NIBBLE_MASK | VERSION_BITS);
-        // 11 = URL_SAFE | NO_WRAP | NO_PADDING
-        String base64Str = new String(Base64.encode(b, 11), Charset.defaultCharset());
+        String base64Str = new String(Base64.encode(b, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), Charset.defaultCharset());
         // 17个字节编码为23个字符，只取前22个
         return base64Str.substring(0, 22);
     }
