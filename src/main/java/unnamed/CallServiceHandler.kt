@@ -25,7 +25,6 @@ class CallServiceHandler(
         val result = response as EngineReply
         when (kind) {
             0 -> {
-                val activity = activity
                 when (call.method) {
                     "pdfPage" -> {
                         val bytes = call.argument<ByteArray>("bytes")
@@ -45,7 +44,6 @@ class CallServiceHandler(
                 return
             }
             else -> {
-        val activity = activity
         // Any exception from a branch is answered with one generic error. Only "start" also clears
         // CallState.active, since that is the only branch that sets it before work that can throw.
         try { when(call.method) {
@@ -66,7 +64,7 @@ class CallServiceHandler(
             "requestBluetoothPermission" -> {
                 // Below API 31 BLUETOOTH_CONNECT is not a runtime permission, so the answer is
                 // true without asking.
-                if (Build.VERSION.SDK_INT < 31 ||
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
                     activity.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
                 ) result.success(true)
                 else if (activity.pendingPermissionResult != null || activity.pendingBluetoothResult != null) result.error(

@@ -10,7 +10,6 @@ class CollectorAdapter(
         when (kind) {
             0 -> (target as ValueConsumer).accept(value)
             1 -> {
-                val res = value as Unit
                 val persister = target as Persister
                 val status = persister.state.current()
                 // Once the state is closed, emitted values no longer trigger a persist.

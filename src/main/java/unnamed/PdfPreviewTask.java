@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -54,11 +55,11 @@ public final class PdfPreviewTask implements Runnable{
                     FilesKt.writeBytes(tempFile,payload);
                     // 只读模式打开
                     ParcelFileDescriptor descriptor =
-                            ParcelFileDescriptor.open(tempFile, 268435456);
+                            ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY);
                     Map resultMap;
                     Throwable descriptorError = null;
                     try {
-                        android.graphics.pdf.PdfRenderer renderer = new android.graphics.pdf.PdfRenderer(descriptor);
+                        PdfRenderer renderer = new PdfRenderer(descriptor);
                         Throwable rendererError = null;
                         try{
                             // Only the upper bound is checked; a negative index makes openPage
@@ -76,13 +77,13 @@ public final class PdfPreviewTask implements Runnable{
                                 Bitmap bitmap =
                                         Bitmap.createBitmap(Math.max(1, (int) (page.getWidth() * scale)), Math.max(1, (int) (page.getHeight() * scale)), Bitmap.Config.ARGB_8888);
                                 try{
-                                    // -1 is opaque white; render draws only page content onto the
-                                    // existing pixels.
-                                    bitmap.eraseColor(-1);
+                                    // render draws only page content onto the existing pixels,
+                                    // so they start white.
+                                    bitmap.eraseColor(Color.WHITE);
                                     page.render(bitmap,null,null,PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-                                    resultMap = (Map)MapsKt.mapOf(new Pair[]{TuplesKt.to("pageCount", renderer.getPageCount()), TuplesKt.to("png", output.toByteArray())});
+                                    resultMap = MapsKt.mapOf(new Pair[]{TuplesKt.to("pageCount", renderer.getPageCount()), TuplesKt.to("png", output.toByteArray())});
                                 } finally {
                                    // The PNG bytes are already copied out, so the pixels can be
                                    // freed before posting.
@@ -113,9 +114,8 @@ public final class PdfPreviewTask implements Runnable{
                 }catch (Exception exception){
                     new Handler(Looper.getMainLooper()).post(new PreviewErrorPoster(callback,14));
                 }finally {
-                    File file = tempFile;
-                    if (file != null) {
-                        file.delete();
+                    if (tempFile != null) {
+                        tempFile.delete();
                     }
                 }
 				break;
@@ -128,7 +128,7 @@ public final class PdfPreviewTask implements Runnable{
                 try {
                     try {
                         RetryPolicy retryPolicy = dispatcher.policy;
-                        ((TaskExecutorImpl) executor).submit(new RetryCallback(retryPolicy,13));
+                        executor.submit(new RetryCallback(retryPolicy,13));
                         NetworkInfo networkInfo = ((ConnectivityManager) dispatcher.context.getSystemService(
                                 Context.CONNECTIVITY_SERVICE
                         )).getActiveNetworkInfo();
@@ -136,7 +136,7 @@ public final class PdfPreviewTask implements Runnable{
                         if (networkInfo != null && networkInfo.isConnected()) {
                             dispatcher.dispatch(retryRequest,pageIndex);
                         } else {
-                            ((TaskExecutorImpl) executor).submit(new ScheduledRetry(dispatcher,retryRequest,pageIndex));
+                            executor.submit(new ScheduledRetry(dispatcher,retryRequest,pageIndex));
                         }
                     } catch (RetryException e) {
                         // The listener receives pageIndex plus one.
@@ -149,6 +149,5 @@ public final class PdfPreviewTask implements Runnable{
 				break;
 			}
 		}
-		return;
 	}
 }

@@ -2,7 +2,6 @@ package unnamed
 
 import android.content.SharedPreferences
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.coroutines.CoroutineScope
 
 /** A preference's name. */
 data class Key(val name: String)
@@ -28,9 +27,5 @@ class PrefsEditor(val values: MutableMap<Key, Any?>, frozen: Boolean) : RequestP
     }
 }
 
-typealias ExtrasHolder = PrefsEditor
-
 /** Where SaveBooleanAction writes. */
 class PrefsRepository(val preferences: SharedPreferences)
-
-typealias WorkScope = CoroutineScope

@@ -19,6 +19,6 @@ public final class RetryDispatcher {
 
     /** Runs the request's work now, under the executor's lock. */
     public void dispatch(RetryRequest request, int attempt) {
-        ((TaskExecutorImpl) executor).submit(request.work);
+        executor.submit(request.work);
     }
 }

@@ -4,10 +4,11 @@ package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * One class serves two actions. Kind 0 writes the key through the preferences of a
- * PrefsRepository, and kind 1 puts it into the ExtrasHolder received as the first argument.
+ * PrefsRepository, and kind 1 puts it into the PrefsEditor received as the first argument.
  */
 class SaveBooleanAction : SuspendLambda, Function2<Any?, Any?, Any?> {
     val kind: Int
@@ -52,8 +53,8 @@ class SaveBooleanAction : SuspendLambda, Function2<Any?, Any?, Any?> {
 
     override fun invoke(p1: Any?, p2: Any?): Any? = when (kind) {
         // Each invoke runs on a fresh copy, so this instance is never mutated by a call.
-        0 -> (create(p1 as WorkScope, p2 as Continuation<*>) as SaveBooleanAction).invokeSuspend(Result.success(Unit))
-        else -> (create(p1 as ExtrasHolder, p2 as Continuation<*>) as SaveBooleanAction).invokeSuspend(Result.success(Unit))
+        0 -> (create(p1 as CoroutineScope, p2 as Continuation<*>) as SaveBooleanAction).invokeSuspend(Result.success(Unit))
+        else -> (create(p1 as PrefsEditor, p2 as Continuation<*>) as SaveBooleanAction).invokeSuspend(Result.success(Unit))
     }
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
@@ -69,7 +70,7 @@ class SaveBooleanAction : SuspendLambda, Function2<Any?, Any?, Any?> {
                 editor.putBoolean(key, value).commit()
             }
             else -> {
-                val holder = owner as ExtrasHolder
+                val holder = owner as PrefsEditor
                 holder.put(arg as Key, value)
                 Unit
             }

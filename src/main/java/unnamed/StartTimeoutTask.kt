@@ -16,7 +16,6 @@ class StartTimeoutTask(
     override fun run() {
         when (kind) {
             0 -> {
-                val sentinel = MainActivity.UNSET_VALUE
                 // The shared flag lets only the first handler act, so the error reaches result at
                 // most once.
                 if (!timedOut.element) {
@@ -29,7 +28,6 @@ class StartTimeoutTask(
                 }
             }
             else -> {
-                val sentinel = MainActivity.UNSET_VALUE
                 if (!timedOut.element) {
                     timedOut.element = true
                     activity.stopService(Intent(activity, FlowScreenShareService::class.java))

@@ -1,7 +1,5 @@
 package unnamed
 
-import java.util.concurrent.atomic.AtomicBoolean
-
 class SuspendBlockLambda(
     val block: suspend (RequestParams) -> Any?,
     val kind: Int
@@ -11,8 +9,8 @@ class SuspendBlockLambda(
         // Other kinds copy v's map into a fresh unfrozen editor, leaving v untouched.
         when (kind) {
             0 -> {
-                val ret = block(v) as RequestParams
-                ((ret as PrefsEditor).frozen.value as AtomicBoolean).set(true)
+                val ret = block(v) as PrefsEditor
+                ret.frozen.value.set(true)
                 return ret
             }
 

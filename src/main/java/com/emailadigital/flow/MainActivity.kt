@@ -49,7 +49,6 @@ class MainActivity : FlutterActivity() {
     }
 
     companion object {
-        const val UNSET_VALUE = -1
         const val PDF_CHANNEL = "flow/pdf"
         const val CALL_CHANNEL = "flow/call"
     }
