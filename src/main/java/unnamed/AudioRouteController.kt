@@ -118,7 +118,7 @@ class AudioRouteController(val context: Context) {
 
     fun getAvailableDevices(): ArrayList<AudioDeviceInfo> {
         // Unless BLUETOOTH_CONNECT is granted, Bluetooth-type devices are left out of the list.
-        val canUseBluetooth = ImageUtils.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
+        val canUseBluetooth = context.checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
         return audioManager.getAvailableCommunicationDevices().filterTo(ArrayList()) {
             canUseBluetooth || !isBluetoothType(it.type)
         }
@@ -152,7 +152,7 @@ class AudioRouteController(val context: Context) {
         }
 
         // The permission prompt entry has no "active" key.
-        if (ImageUtils.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (context.checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             result.add(
                 mapOf(
                     "id" to "bluetooth-permission",

@@ -1,7 +1,5 @@
 package unnamed
 
-import android.content.Context
-
 object ImageUtils {
     /** SuspendMutex's state once its slot is taken. */
     @JvmField
@@ -10,8 +8,6 @@ object ImageUtils {
     const val EXACT = 1
     const val INEXACT = 2
     const val AUTOMATIC = 3
-
-    fun checkSelfPermission(context: Context, permission: String): Int = context.checkSelfPermission(permission)
 
     /** The registry's first keyer for the type of [data]; without one, no key, so no caching. */
     fun cacheKeyer(components: ComponentRegistry, data: Any): CacheKeyer =
