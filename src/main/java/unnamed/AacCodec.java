@@ -20,12 +20,12 @@ public final class AacCodec extends AudioCodecBase {
         format.setInteger("sample-rate", config.sampleRate);
         format.setInteger("channel-count", config.channelCount);
         format.setInteger("bitrate", config.bitrate);
-        AacProfile value = config.profile;
-        if (value == AacProfile.AacLc){
+        AacProfile profile = config.profile;
+        if (profile == AacProfile.AacLc){
             format.setInteger("aac-profile", CodecProfileLevel.AACObjectLC);
-        }else if (value == AacProfile.AacEld){
+        }else if (profile == AacProfile.AacEld){
             format.setInteger("aac-profile", CodecProfileLevel.AACObjectELD);
-        }else if (value == AacProfile.AacHe){
+        }else if (profile == AacProfile.AacHe){
             format.setInteger("aac-profile", CodecProfileLevel.AACObjectHE);
         }
         return format;

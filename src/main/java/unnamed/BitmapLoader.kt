@@ -151,9 +151,9 @@ class BitmapLoader(
                     // example, 200x100 cached and 100x50 requested gives 0.5, and |100 - 200*0.5|
                     // = 0 passes. Here one dimension within tolerance is enough, while the exact
                     // branch needs both.
-                    val scale2 = scale.coerceAtMost(1.0)
-                    abs(newWidth - requestedWidth * scale2) <= 1.0 ||
-                        abs(newHeight - requestedHeight * scale2) <= 1.0
+                    val cappedScale = scale.coerceAtMost(1.0)
+                    abs(newWidth - requestedWidth * cappedScale) <= 1.0 ||
+                        abs(newHeight - requestedHeight * cappedScale) <= 1.0
                 } else {
                     abs(newWidth - requestedWidth) <= 1 && abs(newHeight - requestedHeight) <= 1
                 }

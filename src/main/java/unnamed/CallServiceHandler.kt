@@ -120,12 +120,12 @@ class CallServiceHandler(
             "prepareScreenShare" -> { val done = Ref.BooleanRef()
                 // The handler and done flag are shared with the timeout task posted below.
                 val handler = Handler(Looper.getMainLooper())
-                val failed = ScreenShareReadyReceiver(
+                val ready = ScreenShareReadyReceiver(
                     handler, done, result
                 )
                 activity.startForegroundService(
                 Intent(activity, FlowScreenShareService::class.java)
-                    .putExtra("ready", failed)
+                    .putExtra("ready", ready)
             )
                 // After 5000 ms the timeout task runs with the same flag. Kind 1 is screen share;
                 // "start" uses kind 0.

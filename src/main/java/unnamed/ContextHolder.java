@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ContextHolder extends ContextBase
 {
-	public ContextHolder(ContextSource contextBase) {
-		super(contextBase);
+	public ContextHolder(ContextSource source) {
+		super(source);
 	}
 }

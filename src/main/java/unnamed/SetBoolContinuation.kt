@@ -14,12 +14,11 @@ class SetBoolContinuation(
     var result: Any? = null
     var tag: Any? = null
     var tag2: Any? = null
-    var result2: Any? = null
     var label: Int = 0
 
-    public override fun invokeSuspend(result2: Result<Any?>): Any? {
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
         // Keeps the resumed step's outcome for setBool to read.
-        this.result2 = result2
+        this.result = result
         // Setting the sign bit marks a resumption, so setBool continues from this frame rather
         // than starting fresh.
         label = label or Int.MIN_VALUE

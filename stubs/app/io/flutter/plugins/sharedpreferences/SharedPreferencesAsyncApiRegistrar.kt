@@ -24,7 +24,7 @@ class SharedPreferencesAsyncApiRegistrar(val repository: PrefsRepository) {
         } else SetBoolContinuation(this, continuation)
         if (frame.label == 1) {
             @Suppress("UNCHECKED_CAST")
-            return (frame.result2 as Result<Any?>).getOrThrow()
+            return (frame.result as Result<Any?>).getOrThrow()
         }
         frame.label = 1
         // A SuspendLambda of arity 2 is the compiled form of this function type.
