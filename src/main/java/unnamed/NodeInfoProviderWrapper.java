@@ -15,26 +15,26 @@ public final class NodeInfoProviderWrapper extends AccessibilityNodeProvider {
     public NodeInfoProviderWrapper(NodeInfoDelegate delegate){
         this.delegate = delegate;
     }
-    @Override
+    @Override // android.view.accessibility.AccessibilityNodeProvider
     public final void addExtraDataToAccessibilityNodeInfo(int virtualViewId, AccessibilityNodeInfo info, String extraDataKey, Bundle arguments) {
     }
 
-    @Override
+    @Override // android.view.accessibility.AccessibilityNodeProvider
     public final AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
         return null;
     }
 
-    @Override
+    @Override // android.view.accessibility.AccessibilityNodeProvider
     public final List findAccessibilityNodeInfosByText(String text, int virtualViewId) {
         return null;
     }
 
-    @Override
+    @Override // android.view.accessibility.AccessibilityNodeProvider
     public final AccessibilityNodeInfo findFocus(int focus) {
         return null;
     }
 
-    @Override
+    @Override // android.view.accessibility.AccessibilityNodeProvider
     public final boolean performAction(int virtualViewId, int action, Bundle arguments) {
         return false;
     }
